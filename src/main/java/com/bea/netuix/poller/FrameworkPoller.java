@@ -6,7 +6,7 @@ import com.bea.netuix.util.ServletLifecycleService;
 import com.bea.p13n.management.ApplicationFilePoller;
 import com.bea.p13n.management.ApplicationFilePollerFactory;
 import com.bea.p13n.util.debug.Debug;
-import com.bea.xml.XmlObject;
+import org.apache.xmlbeans.XmlObject;
 
 import java.io.FilenameFilter;
 import java.util.ArrayList;

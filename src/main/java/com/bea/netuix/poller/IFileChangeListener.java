@@ -1,6 +1,6 @@
 package com.bea.netuix.poller;
 
-import com.bea.xml.XmlObject;
+import org.apache.xmlbeans.XmlObject;
 
 import java.util.List;
 

@@ -11,8 +11,8 @@ import com.bea.netuix.xbeans.netuix.PageType;
 import com.bea.netuix.xbeans.netuix.ThemeDocument;
 import com.bea.netuix.xbeans.portal_support.RootDocument;
 import com.bea.p13n.util.debug.Debug;
-import com.bea.xml.XmlObject;
-import com.bea.xml.XmlOptions;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
 
 import java.io.IOException;
 import java.io.InputStream;

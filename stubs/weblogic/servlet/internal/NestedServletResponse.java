@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the application server's class of the same name, which can't be had here:
+ * a response that the server nests around another one.
+ */
+package weblogic.servlet.internal;
+
+import javax.servlet.ServletResponse;
+import javax.servlet.ServletResponseWrapper;
+
+public class NestedServletResponse extends ServletResponseWrapper {
+    public NestedServletResponse(ServletResponse delegate) {
+        super(delegate);
+    }
+
+    public ServletResponse getDelegate() {
+        return getResponse();
+    }
+}
