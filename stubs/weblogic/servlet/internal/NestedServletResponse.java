@@ -5,10 +5,11 @@
 package weblogic.servlet.internal;
 
 import javax.servlet.ServletResponse;
-import javax.servlet.ServletResponseWrapper;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
-public class NestedServletResponse extends ServletResponseWrapper {
-    public NestedServletResponse(ServletResponse delegate) {
+public class NestedServletResponse extends HttpServletResponseWrapper {
+    public NestedServletResponse(HttpServletResponse delegate) {
         super(delegate);
     }
 

@@ -184,9 +184,9 @@ public final class FrameworkContext {
                                     Class<T> type) {
         T renderContext = null;
         if (fcd != null) {
-            // The walk starts at the delegate's own context, so the delegate's referrent is itself
-            // a candidate.
-            Object candidate = fcd.context;
+            // The walk starts at the context before the delegate's own, so only older referrents
+            // are candidates.
+            Object candidate = fcd.context == null ? null : fcd.context.previous;
             while (candidate instanceof FrameworkContext) {
                 FrameworkContext fc = (FrameworkContext) candidate;
                 Class clazz = fc.getReferrentType();
