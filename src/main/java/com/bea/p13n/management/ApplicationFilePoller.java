@@ -9,6 +9,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -74,20 +75,8 @@ public class ApplicationFilePoller {
         if (timer != null) {
             return;
         }
-        Map<String, Long> current = scan();
-        Map<String, String> diff = new TreeMap<String, String>();
-        for (Map.Entry<String, Long> file : current.entrySet()) {
-            Long saved = savedState == null ? null : savedState.get(file.getKey());
-            diff.put(file.getKey(), file.getValue().equals(saved)
-                    ? Handler.EXISTED_PREVIOUS_LIFETIME : Handler.NEW_FILE);
-        }
-        if (savedState != null) {
-            for (String filePath : savedState.keySet()) {
-                if (!current.containsKey(filePath)) {
-                    diff.put(filePath, Handler.DELETED_FILE);
-                }
-            }
-        }
+        Map<String, Long> saved = savedState == null ? Collections.<String, Long>emptyMap() : savedState;
+        Map<String, String> diff = diff(saved, scan(), Handler.EXISTED_PREVIOUS_LIFETIME, Handler.NEW_FILE);
         timer = new Timer("ApplicationFilePoller " + directory, true);
         timer.schedule(new TimerTask() {
             public void run() {
@@ -131,24 +120,33 @@ public class ApplicationFilePoller {
             return;
         }
         Map<String, Long> previous = known;
-        Map<String, Long> current = scan();
+        Map<String, String> diff = diff(previous, scan(), null, Handler.CHANGED_FILE);
+        if (!diff.isEmpty()) {
+            handler.onFileChange(diff, this);
+        }
+    }
+
+    /**
+     * The kind of change of each file between two scans: files only in current are new, files
+     * only in before are deleted, and the others count as unchanged or changed by their
+     * last-modified time (a null kind leaves the file out).
+     */
+    private static Map<String, String> diff(Map<String, Long> before, Map<String, Long> current,
+            String unchanged, String changed) {
         Map<String, String> diff = new TreeMap<String, String>();
         for (Map.Entry<String, Long> file : current.entrySet()) {
-            Long before = previous.get(file.getKey());
-            if (before == null) {
-                diff.put(file.getKey(), Handler.NEW_FILE);
-            } else if (!before.equals(file.getValue())) {
-                diff.put(file.getKey(), Handler.CHANGED_FILE);
+            Long then = before.get(file.getKey());
+            String kind = then == null ? Handler.NEW_FILE : then.equals(file.getValue()) ? unchanged : changed;
+            if (kind != null) {
+                diff.put(file.getKey(), kind);
             }
         }
-        for (String filePath : previous.keySet()) {
+        for (String filePath : before.keySet()) {
             if (!current.containsKey(filePath)) {
                 diff.put(filePath, Handler.DELETED_FILE);
             }
         }
-        if (!diff.isEmpty()) {
-            handler.onFileChange(diff, this);
-        }
+        return diff;
     }
 
     private Map<String, Long> scan() {
