@@ -11,7 +11,7 @@ import javax.servlet.ServletContext;
 
 public interface WebLogicServletContext extends ServletContext {
     /**
-     * The copies of a path that the web app's library modules hold.
+     * Every copy of a path: the web app's own, then those its library modules hold.
      */
     URL[] getResources(String path) throws MalformedURLException;
 }

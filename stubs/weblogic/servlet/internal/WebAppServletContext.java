@@ -83,6 +83,10 @@ public class WebAppServletContext extends MockServletContext implements WebLogic
 
     public URL[] getResources(String path) throws MalformedURLException {
         List<URL> urls = new ArrayList<URL>();
+        File own = new File(directory, path);
+        if (own.exists()) {
+            urls.add(own.toURI().toURL());
+        }
         for (File module : libraryModules) {
             File file = new File(module, path);
             if (file.exists()) {

@@ -120,10 +120,10 @@ public class FrameworkPollerDelegate implements ApplicationFilePoller.Handler {
 					final WebLogicServletContext wsc = (WebLogicServletContext) servletContext;
 					try {
 						// servletContext must be a WebLogicServletContext, or the cast above
-						// throws ClassCastException. A new file for which any resource is found is
-						// reported as changed instead of new.
+						// throws ClassCastException. A new file of which another copy is found
+						// besides its own is reported as changed instead of new.
 						final URL[] urls = wsc.getResources(filePath);
-						if (urls.length > 0) {
+						if (urls.length > 1) {
 							processFile(filePath, ApplicationFilePoller.Handler.CHANGED_FILE);
 						} else {
 							processFile(filePath, mod);
@@ -200,10 +200,13 @@ public class FrameworkPollerDelegate implements ApplicationFilePoller.Handler {
 			if (debug.ON) {
 				debug.out("Synchronizing files: " + filePath);
 			}
-			// getInstance returns null once the servlet context is destroyed.
-			// EXISTED_PREVIOUS_LIFETIME maps to newFile with changedSincePreviousRun false,
-			// NEW_FILE maps to true, and unknown kinds are only logged.
+			// getInstance returns null once the servlet context is destroyed, and the change is
+			// then dropped. EXISTED_PREVIOUS_LIFETIME maps to newFile with changedSincePreviousRun
+			// false, NEW_FILE maps to true, and unknown kinds are only logged.
 			FrameworkPoller poller = FrameworkPoller.getInstance();
+			if (poller == null) {
+				return null;
+			}
 			if (ApplicationFilePoller.Handler.CHANGED_FILE.equals(mod)) {
 				poller.changedFile(filePath);
 			} else if (ApplicationFilePoller.Handler.NEW_FILE.equals(mod)) {

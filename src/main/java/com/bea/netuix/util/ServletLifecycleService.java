@@ -206,9 +206,10 @@ public final class ServletLifecycleService implements Serializable {
         if( servletLifecycleListeners != null ) {
             for( ServletLifecycleListener servletLifecycleListener : servletLifecycleListeners ) {
                 try {
-                    // A failure in one listener is logged and does not stop the others. Stored
-                    // ServletExceptions are not rethrown here.
+                    // A failure in one listener, including the ServletException its init or
+                    // reinit stored, is logged and does not stop the others.
                     servletLifecycleListener.initOrReinitInternal(servletContext);
+                    servletLifecycleListener.throwServletException();
                 } catch( Throwable unexpected ) {
                     NetUIxLogger.logTaskException("init", ServletLifecycleService.class.getName(), unexpected);
                 }

@@ -2,7 +2,10 @@ package com.bea.netuix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import com.bea.netuix.LogCapture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,8 +109,10 @@ public class ServletLifecycleServiceTest {
         }
         ServletLifecycleService.addServletLifecycleListener(context, new Recording("a"));
         hotRedeployment.contextDestroyed(event);
+        LogCapture log = new LogCapture();
         hotRedeployment.contextInitialized(event);
         assertEquals("[reinit failing, init a, destroy failing, destroy a, reinit failing, reinit a]",
                 calls.toString());
+        assertTrue(log.contains("Task init failed"));
     }
 }

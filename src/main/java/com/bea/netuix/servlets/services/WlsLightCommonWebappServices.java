@@ -51,7 +51,7 @@ public class WlsLightCommonWebappServices
     @Override
     public String getWebAppName( ServletContext _servletContext )
     {
-        return _getWebAppName( servletContext );
+        return _getWebAppName( _servletContext );
     }
 
     @Override
