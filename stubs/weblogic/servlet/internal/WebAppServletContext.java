@@ -46,18 +46,27 @@ public class WebAppServletContext extends MockServletContext implements WebLogic
         this.servletReloadCheckSecs = servletReloadCheckSecs;
     }
 
-    private File find(String path) {
-        File file = new File(directory, path);
-        if (file.exists()) {
-            return file;
+    /**
+     * The files that hold a path: the web app's own, then its library modules', in their order.
+     */
+    private List<File> copies(String path) {
+        List<File> copies = new ArrayList<File>();
+        File own = new File(directory, path);
+        if (own.exists()) {
+            copies.add(own);
         }
         for (File module : libraryModules) {
-            file = new File(module, path);
+            File file = new File(module, path);
             if (file.exists()) {
-                return file;
+                copies.add(file);
             }
         }
-        return null;
+        return copies;
+    }
+
+    private File find(String path) {
+        List<File> copies = copies(path);
+        return copies.isEmpty() ? null : copies.get(0);
     }
 
     public Source getResourceAsSource(String path) {
@@ -83,15 +92,8 @@ public class WebAppServletContext extends MockServletContext implements WebLogic
 
     public URL[] getResources(String path) throws MalformedURLException {
         List<URL> urls = new ArrayList<URL>();
-        File own = new File(directory, path);
-        if (own.exists()) {
-            urls.add(own.toURI().toURL());
-        }
-        for (File module : libraryModules) {
-            File file = new File(module, path);
-            if (file.exists()) {
-                urls.add(file.toURI().toURL());
-            }
+        for (File file : copies(path)) {
+            urls.add(file.toURI().toURL());
         }
         return urls.toArray(new URL[urls.size()]);
     }
