@@ -76,7 +76,7 @@ public class FrameworkPoller {
 	 */
 	public static synchronized FrameworkPoller getInstance() {
 		// Null before createInstance and after the servlet context has been destroyed.
-		return (instance);
+		return instance;
 	}
 
 	/**
@@ -406,11 +406,10 @@ public class FrameworkPoller {
 
 			if (listeners != null && listeners.size() > 0) {
 
-				Iterator iterator = listeners.iterator();
+				Iterator<IFileChangeListener> iterator = listeners.iterator();
 
 				while (iterator.hasNext()) {
-					IFileChangeListener listener = (IFileChangeListener) iterator
-							.next();
+					IFileChangeListener listener = iterator.next();
 
 					// caller is matched by identity. Without preparsedFile, each accepting
 					// listener triggers its own parse, and nothing is parsed if no listener
@@ -498,7 +497,7 @@ public class FrameworkPoller {
 
 			if (listeners != null && listeners.size() > 0) {
 
-				Iterator iterator = listeners.iterator();
+				Iterator<IFileChangeListener> iterator = listeners.iterator();
 
 				while (iterator.hasNext()) {
 					// The file is parsed before the next listener is fetched and checked. Without
@@ -519,8 +518,7 @@ public class FrameworkPoller {
 						}
 					}
 
-					IFileChangeListener listener = (IFileChangeListener) iterator
-							.next();
+					IFileChangeListener listener = iterator.next();
 
 					if (listener != caller && !listener.excludeFile(filePath)) {
 						try {
@@ -581,11 +579,10 @@ public class FrameworkPoller {
 					.get(extension);
 
 			if (listeners != null && listeners.size() > 0) {
-				Iterator iterator = listeners.iterator();
+				Iterator<IFileChangeListener> iterator = listeners.iterator();
 
 				while (iterator.hasNext()) {
-					IFileChangeListener listener = (IFileChangeListener) iterator
-							.next();
+					IFileChangeListener listener = iterator.next();
 
 					if (listener != caller && !listener.excludeFile(filePath)) {
 						try {
