@@ -39,8 +39,8 @@ final class WeblogicDomainPortInfoFactory extends DomainPortInfoFactory
      * Cached listen ports, where -1 means not yet read from the server configuration. A configured
      * value of -1 is read again on every call.
      */
-    private int SECURE_LISTEN_PORT = -1;
-    private int LISTEN_PORT = -1;
+    private int secureListenPort = -1;
+    private int listenPort = -1;
     private static final AuthenticatedSubject KERNEL_ID = (AuthenticatedSubject)
             AccessController.doPrivileged(PrivilegedActions.getKernelIdentityAction());
 
@@ -90,18 +90,17 @@ final class WeblogicDomainPortInfoFactory extends DomainPortInfoFactory
                 }
             }
 
-        AuthenticatedSubject kernelId = (AuthenticatedSubject)AccessController.doPrivileged(PrivilegedActions.getKernelIdentityAction());
         // Last resort is the caller's default host with the server's configured listen port. Host
         // and port are always replaced as a pair.
         if(domainPortInfo.domain == null || domainPortInfo.port < 1)
         {
             domainPortInfo.domain = defaultHost;
-            domainPortInfo.port = ServerConfiguration.getServer(kernelId).getListenPort();
+            domainPortInfo.port = ServerConfiguration.getServer(KERNEL_ID).getListenPort();
         }
         if(domainPortInfo.httpsDomain == null || domainPortInfo.securePort < 1)
         {
             domainPortInfo.httpsDomain = defaultHost;
-            domainPortInfo.securePort = ServerConfiguration.getServer(kernelId).getSSL().getListenPort();
+            domainPortInfo.securePort = ServerConfiguration.getServer(KERNEL_ID).getSSL().getListenPort();
         }
         return domainPortInfo;
     }
@@ -184,10 +183,10 @@ final class WeblogicDomainPortInfoFactory extends DomainPortInfoFactory
         String scheme = request.getScheme();
         if (domainPortInfo.domain == null || domainPortInfo.port < 1)
         {
-            boolean schemeflag = scheme.equals("http");
+            boolean isHttp = scheme.equals("http");
             // An HTTPS request does not carry the HTTP port. When a front end HTTPS port exists,
             // the HTTP host comes from the server listen address rather than the request host.
-            if(!schemeflag && frontEndHttpsPort >= 1)
+            if(!isHttp && frontEndHttpsPort >= 1)
             {
                 domainPortInfo.domain = ServerConfiguration.getServer(KERNEL_ID).getListenAddress();
                 domainPortInfo.port = getListenPort();
@@ -196,7 +195,7 @@ final class WeblogicDomainPortInfoFactory extends DomainPortInfoFactory
                 domainPortInfo.domain = request.getServerName();
                 // The request port is used only when the scheme is exactly "http", compared
                 // case-sensitively.
-                if(schemeflag)
+                if(isHttp)
                     domainPortInfo.port = request.getServerPort();
                 else
                     domainPortInfo.port = getListenPort();
@@ -204,17 +203,17 @@ final class WeblogicDomainPortInfoFactory extends DomainPortInfoFactory
         }
         if(domainPortInfo.httpsDomain == null || domainPortInfo.securePort < 1)
         {
-            boolean schemeflag = scheme.equals("https");
+            boolean isHttps = scheme.equals("https");
             // This mirrors the HTTP branch with http and https swapped. Here a front end HTTP port
             // selects the server listen address.
-            if(!schemeflag && frontEndHttpPort >= 1)
+            if(!isHttps && frontEndHttpPort >= 1)
             {
                 domainPortInfo.httpsDomain = ServerConfiguration.getServer(KERNEL_ID).getListenAddress();
                 domainPortInfo.securePort = getSecureListenPort();
             } else
             {
                 domainPortInfo.httpsDomain = request.getServerName();
-                if(schemeflag)
+                if(isHttps)
                     domainPortInfo.securePort = request.getServerPort();
                 else
                     domainPortInfo.securePort = getSecureListenPort();
@@ -227,19 +226,18 @@ final class WeblogicDomainPortInfoFactory extends DomainPortInfoFactory
     {
         // The value is read lazily without synchronization, so concurrent first calls may each
         // read the configuration.
-        if(LISTEN_PORT == -1)
-            LISTEN_PORT = ServerConfiguration.getServer(KERNEL_ID).getListenPort();
-        return LISTEN_PORT;
+        if(listenPort == -1)
+            listenPort = ServerConfiguration.getServer(KERNEL_ID).getListenPort();
+        return listenPort;
     }
 
     private int getSecureListenPort()
     {
-        if(SECURE_LISTEN_PORT == -1)
+        if(secureListenPort == -1)
         {
-            AuthenticatedSubject kernelId = (AuthenticatedSubject) AccessController.doPrivileged(PrivilegedActions.getKernelIdentityAction());
-            SECURE_LISTEN_PORT = ServerConfiguration.getServer(kernelId).getSSL().getListenPort();
+            secureListenPort = ServerConfiguration.getServer(KERNEL_ID).getSSL().getListenPort();
         }
-        return SECURE_LISTEN_PORT;
+        return secureListenPort;
     }
 
     /**
