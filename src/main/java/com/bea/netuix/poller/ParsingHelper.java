@@ -120,13 +120,13 @@ public class ParsingHelper {
 	public XmlObject parse(final String path) {
 		// The suffix match is case-sensitive, so "a.PAGE" is parsed as markup. A null path throws
 		// NullPointerException here.
-		if (path.endsWith(".portlet")) {
+		if (path.endsWith(FileExtensions.PORTLET_FILE_EXTENSION)) {
 			return parseToPortlet(path);
 		}
-		if (path.endsWith(".page")) {
+		if (path.endsWith(FileExtensions.PAGE_FILE_EXTENSION)) {
 			return parseToPage(path);
 		}
-		if (path.endsWith(".book")) {
+		if (path.endsWith(FileExtensions.BOOK_FILE_EXTENSION)) {
 			return parseToBook(path);
 		}
 		return parseToMarkupDocument(path);
