@@ -1,6 +1,7 @@
 package com.bea.portlet;
 
 import com.bea.netuix.util.FrameworkContext;
+import com.bea.netuix.util.FrameworkUrlConstants;
 
 import javax.servlet.ServletRequest;
 
@@ -69,8 +70,8 @@ public final class AsyncContentContext {
             // Turning async off also forces "_urlCompression" to false; setParameterIfNotPresent
             // leaves any value already on the URL untouched.
             if (AsyncContentContext.isAsyncContentDisabled(request)) {
-                updateURLContext.setParameterIfNotPresent("_portlet.async", "false");
-                updateURLContext.setParameterIfNotPresent("_urlCompression", "false");
+                updateURLContext.setParameterIfNotPresent(FrameworkUrlConstants.KEY_ASYNC, "false");
+                updateURLContext.setParameterIfNotPresent(FrameworkUrlConstants.KEY_COMPRESSION, "false");
             }
 
         }

@@ -1,6 +1,7 @@
 package com.bea.portlet;
 
 import com.bea.netuix.util.FrameworkContext;
+import com.bea.netuix.util.FrameworkUrlConstants;
 
 import javax.servlet.ServletRequest;
 
@@ -65,7 +66,7 @@ public final class UrlCompressionContext {
             super.updateURL(request, updateURLContext);
             // Only adds the parameter when missing, so an explicit value on the URL is kept.
             if (UrlCompressionContext.isUrlCompressionDisabled(request)) {
-                updateURLContext.setParameterIfNotPresent("_urlCompression", "false");
+                updateURLContext.setParameterIfNotPresent(FrameworkUrlConstants.KEY_COMPRESSION, "false");
             }
 
         }
