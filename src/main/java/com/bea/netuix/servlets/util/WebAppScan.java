@@ -73,16 +73,16 @@ public class WebAppScan {
     long st = System.currentTimeMillis();
 
     // start at top of directories and traverse.
-    Stack stack = new Stack();
+    Stack<String> stack = new Stack<String>();
     // This is an iterative depth-first walk, so deep directory trees cannot overflow the call
     // stack.
     stack.push(SLASH);
 
     while( ! stack.isEmpty() ) {
 
-      final String root = (String) stack.pop();
+      final String root = stack.pop();
       long st2 = System.currentTimeMillis();
-      Set children = null;
+      Set<String> children = null;
 
       try {
         // Resource paths under a directory come back with a leading slash, and directories end
@@ -98,10 +98,10 @@ public class WebAppScan {
       if( children == null )
         continue;
 
-      Iterator iter = children.iterator();
+      Iterator<String> iter = children.iterator();
 
       while( iter.hasNext() ) {
-        final String child = (String) iter.next();
+        final String child = iter.next();
         // This check keeps a container that lists the root among its own children from looping
         // forever.
         if( child.equals(root) )
