@@ -92,7 +92,7 @@ public class CoreCommonWebappServices extends DefaultCommonWebappServices {
      * Response is reached. After at most 10 rounds it returns whatever object was last reached.
      */
     private ServletResponse unwrapTomcatResponse(HttpServletResponse response) {
-        ServletResponse inner = (ServletResponse)response;
+        ServletResponse inner = response;
         final int maxCount = 10;
         for (int count = 0; count < maxCount; count++) {
             // unwrap all servlet response wrappers
