@@ -15,12 +15,9 @@ public abstract class UrlUtilities {
     public static String stripAmpEntity(String url) {
         // Null input returns null, and the replacement is done in a single pass, so "&amp;amp;"
         // becomes "&amp;".
-        String nurl;
         if (url == null)
-            nurl = url;
-        else
-            nurl = url.replace("&amp;", "&");
-        return nurl;
+            return null;
+        return url.replace("&amp;", "&");
     }
 
 }
