@@ -135,9 +135,8 @@ public class CoreCommonWebappServices extends DefaultCommonWebappServices {
             Class cl = inner.getClass();
             // getHeader is called reflectively because inner is typed only as ServletResponse. Any
             // failure falls back to "text/html". An unset header still returns null.
-            Method m = cl.getMethod("getHeader", new Class[] { String.class});
-            Object o = m.invoke(inner, new Object[] {"Content-Type"});
-            contentType = (String)o;
+            Method m = cl.getMethod("getHeader", String.class);
+            contentType = (String) m.invoke(inner, "Content-Type");
         } catch (Exception e) {
             NetUIxLoggerFactory.getLogger().logTaskException("getContentTypeFromHeader", "CoreCommonWebappServices", e);
             contentType = "text/html";
